@@ -646,9 +646,9 @@ public class Features extends AppCompatActivity {
                         // With 10 user credits and 20 daily credits the result is 10 - 15 = -5,
                         // and any result at or below 0 opens the not-enough-credits dialog.
                         int credits = passer.userCredits - (passer.dailyCredits - 5);
-                        // The credit check applies only when the click leaves the toggle
-                        // unchecked. A click that checks it goes straight to the enable request.
-                        if (!toggle.isChecked() && credits <= 0) {
+                        // The credit check applies only when the click turns the toggle on. A
+                        // click that turns it off goes straight to the disable request.
+                        if (toggle.isChecked() && credits <= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Features.this);
                             builder.setTitle(getResources().getString(R.string.notenough));
                             builder.setMessage(getResources().getString(R.string.rankscost));
@@ -665,8 +665,7 @@ public class Features extends AppCompatActivity {
                                 }
                             });
                             builder.show();
-                            // Forces the toggle off after the dialog opens, whichever state the
-                            // click produced.
+                            // Turns the toggle back off after the dialog opens.
                             toggle.setChecked(false);
                         } else {
                             if (!toggle.isChecked()) {

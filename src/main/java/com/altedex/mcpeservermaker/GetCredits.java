@@ -503,6 +503,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
         LAST_OPEN = System.currentTimeMillis();
         if (arg0.getName().equals("Video")) {
             System.out.println("Video ended.");
+            HttpHelper.requestVideoReward(this);
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -192,7 +192,14 @@ public class Support extends AppCompatActivity
                         // stored, so no row can be clicked.
                         if (backups == 0)
                         {
-                            Toast.makeText(Support.this, getResources().getString(R.string.nobackups), Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    Toast.makeText(Support.this, getResources().getString(R.string.nobackups), Toast.LENGTH_LONG).show();
+                                }
+                            });
                             return;
                         }
                         for (int i = 0; i < backups; i++)
@@ -254,7 +261,7 @@ public class Support extends AppCompatActivity
                                 {
                                     // The restore request identifies the backup by the id stored
                                     // at the clicked position and names the server by its id.
-                                    Map<String, String> params = new HashMap<String, String>();
+                                    HashMap<String, String> params = new HashMap<String, String>();
                                     if (MainActivity.DEBUG_ON)
                                         System.out.println("Backup id = " + backupIds.get(position));
                                     params.put("id", backupIds.get(position));

@@ -5,10 +5,13 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.amazon.device.iap.PurchasingService;
 import com.android.vending.billing.IInAppBillingService;
+import com.altedex.mcpeservermaker.Constants;
 import com.altedex.mcpeservermaker.GetCredits;
 import com.altedex.mcpeservermaker.R;
 import com.altedex.mcpeservermaker.ToastUtil;
+import com.altedex.mcpeservermaker.billing.amazon.AmazonPurchaseListener;
 import com.altedex.mcpeservermaker.billing.iab.IabHelper;
 import com.altedex.mcpeservermaker.billing.iab.IabResult;
 import com.altedex.mcpeservermaker.billing.iab.Inventory;
@@ -164,7 +167,12 @@ public class CreditPurchasing {
      * mHelper is null and purchase() catches the NullPointerException and shows a toast.
      */
     public static void initialise(Activity activity) {
-        String base64Key = "YOUR_BASE64_PUBLIC_KEY";
+        // The Amazon build also takes its purchases, and any still unverified, from Amazon.
+        if (Constants.AMAZON_APK) {
+            PurchasingService.registerListener(activity.getApplicationContext(), new AmazonPurchaseListener());
+            PurchasingService.getPurchaseUpdates(false);
+        }
+        String base64Key = Constants.BASE_64_KEY;
         mHelper = new IabHelper(GetCredits.instance, base64Key);
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override

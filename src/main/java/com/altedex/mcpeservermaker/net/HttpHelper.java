@@ -868,7 +868,7 @@ public class HttpHelper {
                             case "Item Display":
                                 passer.premiumFeatures[MainActivity.PremiumFeatures.ITEM_DISPLAY.ordinal()].setState(state ? 1 : 2);
                                 break;
-                            case "Status Sign":
+                            case "Status Signs":
                                 passer.premiumFeatures[MainActivity.PremiumFeatures.STATUS_SIGN.ordinal()].setState(state ? 1 : 2);
                                 break;
                             case "PVP Arena":

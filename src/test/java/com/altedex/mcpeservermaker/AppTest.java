@@ -1,0 +1,129 @@
+package com.altedex.mcpeservermaker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.altedex.mcpeservermaker.net.HttpDispatcher;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import backend.BackendStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the backend stand-in: one backend for the whole run, one new account per
+ * test, and the app's own screens opened from the intents the app sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String PASSWORD = "password123";
+    protected static BackendStandIn backend;
+    private static int users;
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendStandIn(0);
+            backend.start();
+        }
+        HttpDispatcher.BASE_URL = backend.url();
+    }
+
+    /**
+     * Idles the main looper until the request pool has nothing running or queued.
+     */
+    protected static void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpDispatcher.service;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sends one request straight to the backend (test setup only) and returns its answer.
+     */
+    protected static JSONArray call(String path, String body, String sessionKey, String email) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        if (sessionKey != null) {
+            connection.addRequestProperty("X-Authentication", sessionKey);
+            connection.addRequestProperty("uuid", email);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        boolean ok = connection.getResponseCode() == 200;
+        return new JSONArray(new BufferedReader(new InputStreamReader(ok ? connection.getInputStream() : connection.getErrorStream())).readLine());
+    }
+
+    /**
+     * A new registered account, with a server when asked for; returns its email.
+     */
+    protected static String newUser(boolean withServer) throws Exception {
+        String email = "user" + (++users) + "@example.com";
+        call("/user/create", "email=" + email + "&password=" + PASSWORD + "&device=test&", null, null);
+        if (withServer) {
+            String key = call("/session/start", "email=" + email + "&password=" + PASSWORD + "&", null, null).getJSONObject(0).getString("session_key");
+            call("/servers/create", "lolcats=othercats&", key, email);
+        }
+        return email;
+    }
+
+    /**
+     * Signs in through Login and opens the MainActivity that sign-in starts, its server loaded.
+     */
+    protected static MainActivity signIn(String email) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        waitForRequests();
+        ((EditText) login.findViewById(R.id.emailField)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordField)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        waitForRequests();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitForRequests();
+        return main;
+    }
+
+    /**
+     * Taps the main screen's list entry with this label and opens the page it starts.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(MainActivity main, String label) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.pageList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                shadowOf(list).performItemClick(i);
+                Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+                T page = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+                waitForRequests();
+                return page;
+            }
+        }
+        throw new AssertionError("No entry " + label);
+    }
+}

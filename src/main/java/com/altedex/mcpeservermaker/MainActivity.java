@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -330,8 +332,17 @@ public class MainActivity extends AppCompatActivity {
                             showServer();
                         }
                     });
-                    if (status == 0)
+                    if (status == 0) {
                         HttpHelper.createServer(MainActivity.this, false);
+                        // Loads again until the new server shows.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isDestroyed())
+                                    buttonHandler();
+                            }
+                        }, 2000);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);

@@ -194,13 +194,6 @@ public class BackendStandIn {
         return false;
     }
 
-    /** Runs the stand-in on the port given (default: a free one) and prints its URL. */
-    public static void main(String[] args) throws IOException {
-        BackendStandIn backend = new BackendStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        backend.start();
-        System.out.println(backend.url());
-    }
-
     // ---- HTTP plumbing ----
 
     static class ApiError extends Exception {

@@ -2112,13 +2112,13 @@ public class Features extends AppCompatActivity {
                         toggle.setChecked(feature.getState() == 2); else {
                         lastClick = System.currentTimeMillis();
                         if (feature.getState() == 0) {
-                            HttpHelper.purchaseFeature(Features.this, "Tap to do", feature, passer, toggle);
+                            HttpHelper.purchaseFeature(Features.this, "Chest Lock", feature, passer, toggle);
                             ((ToggleButton) v).setChecked(false);
                         } else {
                             if (!toggle.isChecked())
-                                HttpHelper.toggleFeature(Features.this, toggle, "Tap to do", passer.serverIP, passer.port, "/servers/plugins/chestlocker/disable", false, passer);
+                                HttpHelper.toggleFeature(Features.this, toggle, "Chest Lock", passer.serverIP, passer.port, "/servers/plugins/chestlocker/disable", false, passer);
                             else
-                                HttpHelper.toggleFeature(Features.this, toggle, "Tap to do", passer.serverIP, passer.port, "/servers/plugins/chestlocker/enable", true, passer);
+                                HttpHelper.toggleFeature(Features.this, toggle, "Chest Lock", passer.serverIP, passer.port, "/servers/plugins/chestlocker/enable", true, passer);
                         }
                     }
                 }

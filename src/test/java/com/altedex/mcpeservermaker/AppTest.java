@@ -19,7 +19,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendStandIn;
 
@@ -33,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static final String PASSWORD = "password123";
     protected static BackendStandIn backend;
+    private static final AtomicInteger PENDING = new AtomicInteger();
     private static int users;
 
     @Before
@@ -40,25 +44,38 @@ public abstract class AppTest {
         if (backend == null) {
             backend = new BackendStandIn(0);
             backend.start();
+            // Counts the requests handed to the app's pool until each has finished.
+            HttpDispatcher.service = new ThreadPoolExecutor(8, 8, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+                @Override
+                public void execute(Runnable command) {
+                    PENDING.incrementAndGet();
+                    super.execute(command);
+                }
+
+                @Override
+                protected void afterExecute(Runnable r, Throwable t) {
+                    PENDING.decrementAndGet();
+                }
+            };
         }
         HttpDispatcher.BASE_URL = backend.url();
     }
 
     /**
-     * Idles the main looper until the request pool has nothing running or queued.
+     * Idles the main looper until no request is pending and no UI work is left.
      */
     protected static void waitForRequests() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpDispatcher.service;
         long end = System.currentTimeMillis() + 10000;
-        do {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+                return;
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

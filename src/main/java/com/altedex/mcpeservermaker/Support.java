@@ -2,6 +2,7 @@ package com.altedex.mcpeservermaker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -449,6 +450,8 @@ public class Support extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
+                    // The request dismisses the shared progress dialog, so it is shown first.
+                    HttpHelper.progress = ProgressDialog.show(Support.this, getString(R.string.plswait), getString(R.string.updatename), true);
                     HttpHelper.unbanPlayer(Support.this, passer.serverId, playerName.getText().toString());
                 }
             });
@@ -458,6 +461,8 @@ public class Support extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
+                    // The request dismisses the shared progress dialog, so it is shown first.
+                    HttpHelper.progress = ProgressDialog.show(Support.this, getString(R.string.plswait), getString(R.string.updatename), true);
                     HttpHelper.unbanIP(Support.this, passer.serverId, ipAddress.getText().toString());
                 }
             });
@@ -474,6 +479,8 @@ public class Support extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
+                    // The request dismisses the shared progress dialog, so it is shown first.
+                    HttpHelper.progress = ProgressDialog.show(Support.this, getString(R.string.plswait), getString(R.string.updatename), true);
                     HttpHelper.resetPlayerPass(Support.this, playerName.getText().toString());
                 }
             });

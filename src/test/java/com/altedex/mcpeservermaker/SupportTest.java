@@ -134,6 +134,7 @@ public class SupportTest extends AppTest {
     public void unbanSendsThePlayerAndTheIp() throws Exception {
         String email = newUser(true);
         Support page = open(signIn(email), "Unban");
+        HttpHelper.progress = null; // as a MOTD change leaves it
         assertTrue(text(page, R.id.descriptionText).contains("http://" + BackendStandIn.HOST + "/ip"));
         type(page, R.id.editText7, "bob");
         click(page, R.id.button2);

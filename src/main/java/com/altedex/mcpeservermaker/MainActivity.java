@@ -313,10 +313,11 @@ public class MainActivity extends AppCompatActivity {
                     motd = text(info, "motd", "");
                     RCON_PASS = text(info, "rcon_pass", "");
                     JSONArray plugins = info.has("plugins") ? info.getArray("plugins") : new JSONArray();
-                    for (int i = 0; i < plugins.length() && i < PremiumFeatures.values().length; i++) {
+                    PremiumFeatures[] features = PremiumFeatures.values();
+                    for (int i = 0; i < plugins.length() && i < features.length; i++) {
                         JSONObject plugin = plugins.getJSONObject(i);
-                        PremiumFeatures.values()[i].setState(plugin.getInt("state"));
-                        PremiumFeatures.values()[i].setCost(plugin.getInt("cost"));
+                        features[i].setState(plugin.getInt("state"));
+                        features[i].setCost(plugin.getInt("cost"));
                     }
                     String[] gamemodes = getResources().getStringArray(R.array.gamemodes);
                     int gamemode = info.getInt("gamemode");
@@ -324,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                             text(info, "name", "No Server Found!"), names(info, "admins"), gamemode >= 0 && gamemode < gamemodes.length ? gamemodes[gamemode] : "None Selected",
                             mapType, info.getBoolean("spawn_protection"), names(info, "whitelisted"), info.getInt("slots"), info.getBoolean("pvp"),
                             info.getBoolean("always_day"), info.getBoolean("user_login"), info.getBoolean("custom_ranks"), userCredits, dailyCredits,
-                            info.getBoolean("whitelist"), PremiumFeatures.values(), info.getInt("spawn_radius"), text(info, "language", "eng"), motd,
+                            info.getBoolean("whitelist"), features, info.getInt("spawn_radius"), text(info, "language", "eng"), motd,
                             text(info, "version", ""), text(info, "refer_code", referalCode), info.has("server_suspended") ? info.getInt("server_suspended") : suspended);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -15,7 +15,7 @@ public class Purchase {
     public Purchase(String purchaseData) throws JSONException {
         JSONObject o = new JSONObject(purchaseData);
         sku = o.getString("productId");
-        token = o.optString("purchaseToken", o.optString("token"));
+        token = o.optString("purchaseToken");
         orderId = o.optString("orderId");
     }
 

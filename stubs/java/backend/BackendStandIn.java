@@ -104,7 +104,7 @@ public class BackendStandIn {
         public int[] pluginPrices = new int[PLUGIN_PATHS.length];
         public ArrayList<Backup> backups = new ArrayList<>();
         public ArrayList<Donation> donations = new ArrayList<>();
-        /** Requests that only answer success, e.g. "reset password bob", "unban player bob", "unban ip 1.2.3.4". */
+        /** Requests that only answer success, e.g. "reset password bob", "unban ip 1.2.3.4", "reset data", "restore 9". */
         public ArrayList<String> actions = new ArrayList<>();
     }
 
@@ -642,6 +642,7 @@ public class BackendStandIn {
                 int status = c.server().status;
                 if (status != 1 && status != 5 && status != 6)
                     throw new ApiError(13, "Your server must be online to reset its data.");
+                c.server().actions.add("reset data");
                 return ok();
             }
             case "GET /servers/backup/list/*": {
@@ -653,8 +654,10 @@ public class BackendStandIn {
             case "POST /servers/backup/restore": {
                 int id = c.num("id", Integer.MIN_VALUE, Integer.MAX_VALUE);
                 for (Backup b : c.server().backups)
-                    if (b.id == id)
+                    if (b.id == id) {
+                        c.server().actions.add("restore " + id);
                         return ok();
+                    }
                 throw new ApiError(15, "That backup could not be found.");
             }
             case "GET /user/faq":

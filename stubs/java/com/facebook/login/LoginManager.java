@@ -1,10 +1,10 @@
-// Stand-in for the Facebook SDK's LoginManager: logging in always succeeds for the one stand-in
-// account, answering the last registered callback on the main looper.
+// Stand-in for the Facebook SDK's LoginManager: logging in starts a sign-in screen whose intent
+// carries the token of the one stand-in account; its result, handed to the CallbackManager,
+// answers the callback registered with that manager.
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -13,9 +13,13 @@ import com.facebook.FacebookCallback;
 import java.util.Collection;
 
 public class LoginManager {
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final int LOGIN_REQUEST_CODE = 0xFB;
+    private static final String EXTRA_TOKEN = "access_token";
     private static final String TOKEN = "facebook-token:player@example.com";
     private static final LoginManager INSTANCE = new LoginManager();
 
+    private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
     private String loggedInToken;
 
@@ -28,21 +32,29 @@ public class LoginManager {
 
     public synchronized void registerCallback(CallbackManager callbackManager,
                                               FacebookCallback<LoginResult> callback) {
+        this.callbackManager = callbackManager;
         this.callback = callback;
     }
 
-    public synchronized void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        loggedInToken = TOKEN;
-        final FacebookCallback<LoginResult> current = callback;
-        if (current == null) {
-            return;
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        Intent intent = new Intent(ACTION_LOGIN);
+        intent.putExtra(EXTRA_TOKEN, TOKEN);
+        activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
+    }
+
+    /** Called by the CallbackManager the activity hands its result to. */
+    public synchronized boolean onActivityResult(CallbackManager manager, int requestCode, int resultCode, Intent data) {
+        if (requestCode != LOGIN_REQUEST_CODE || manager != callbackManager || callback == null) {
+            return false;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                current.onSuccess(new LoginResult(new AccessToken(TOKEN)));
-            }
-        });
+        String token = data == null ? null : data.getStringExtra(EXTRA_TOKEN);
+        if (resultCode != Activity.RESULT_OK || token == null) {
+            callback.onCancel();
+            return true;
+        }
+        loggedInToken = token;
+        callback.onSuccess(new LoginResult(new AccessToken(token)));
+        return true;
     }
 
     public synchronized void logOut() {

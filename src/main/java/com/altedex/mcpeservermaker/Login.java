@@ -119,11 +119,13 @@ public class Login extends AppCompatActivity {
     }
 
     /**
-     * The Google sign-in screen answers here with the account's id token.
+     * The Google sign-in screen answers here with the account's id token; the Facebook one's
+     * result goes on to the callback registered with callbackManager.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == HttpHelper.GOOGLE_AUTH_FAILURE_CODE && resultCode == RESULT_OK) {
             try {
                 HttpHelper.signInWithGoogle(this, GoogleSignIn.getSignedInAccountFromIntent(data).getResult().getIdToken());

@@ -175,6 +175,16 @@ public class MainActivity extends AppCompatActivity {
     private static SettingsPasser settings;
     private int suspended;
     private String referalCode;
+    /** The one pending reload while no server shows, and how many were scheduled in a row. */
+    private final Handler reloadHandler = new Handler(Looper.getMainLooper());
+    private final Runnable reload = new Runnable() {
+        @Override
+        public void run() {
+            if (!isDestroyed())
+                buttonHandler();
+        }
+    };
+    private int reloads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -335,14 +345,12 @@ public class MainActivity extends AppCompatActivity {
                     });
                     if (status == 0) {
                         HttpHelper.createServer(MainActivity.this, false);
-                        // Loads again until the new server shows.
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!isDestroyed())
-                                    buttonHandler();
-                            }
-                        }, 2000);
+                        // Loads again until the new server shows: one reload pending, five in a row at most.
+                        reloadHandler.removeCallbacks(reload);
+                        if (++reloads <= 5)
+                            reloadHandler.postDelayed(reload, 2000);
+                    } else {
+                        reloads = 0;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

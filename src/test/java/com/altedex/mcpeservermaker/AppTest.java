@@ -37,6 +37,8 @@ public abstract class AppTest {
     protected static final String PASSWORD = "password123";
     protected static BackendStandIn backend;
     private static final AtomicInteger PENDING = new AtomicInteger();
+    /** Every task handed to the app's pool so far. */
+    protected static final AtomicInteger SENT = new AtomicInteger();
     private static int users;
 
     @Before
@@ -49,6 +51,7 @@ public abstract class AppTest {
                 @Override
                 public void execute(Runnable command) {
                     PENDING.incrementAndGet();
+                    SENT.incrementAndGet();
                     super.execute(command);
                 }
 
@@ -76,6 +79,15 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Waits until the pool has no request left without running the UI work they post: the order
+     * in which a fast backend answers before the main thread gets to it.
+     */
+    protected static void waitForAnswers() throws InterruptedException {
+        while (PENDING.get() > 0)
+            Thread.sleep(5);
     }
 
     /**

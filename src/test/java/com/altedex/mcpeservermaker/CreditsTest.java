@@ -50,7 +50,7 @@ public class CreditsTest extends AppTest {
         GetCredits.OPEN_VIDEO = false;
     }
 
-    /** Google Play billing that sells, and owns the purchases in owned until they are consumed. */
+    /** Google Play billing that sells, owns the purchases in owned and records what is consumed. */
     private static class PaidBilling extends IInAppBillingService.Stub {
         final ArrayList<String> owned = new ArrayList<>();
         final ArrayList<String> consumed = new ArrayList<>();
@@ -86,7 +86,6 @@ public class CreditsTest extends AppTest {
         @Override
         public int consumePurchase(int apiVersion, String packageName, String token) {
             consumed.add(token);
-            owned.removeIf(purchase -> purchase.contains(token));
             return 0;
         }
     }
@@ -133,34 +132,42 @@ public class CreditsTest extends AppTest {
 
     @Test
     public void paidPurchaseFailingTheSignatureCheckAddsNoCredits() throws Exception {
-        onPaidBackend(() -> {
-            String email = newUser(true);
-            new PaidBilling().register();
-            GetCredits page = open(signIn(email), "Get Credits");
-            click(page, R.id.purchaseButton1);
-            assertEquals(1001, shadowOf(page).getLastIntentSenderRequest().requestCode);
-            // the placeholder key (Constants.BASE_64_KEY) verifies no signature
-            shadowOf(page).callOnActivityResult(1001, Activity.RESULT_OK, new Intent()
-                    .putExtra("INAPP_PURCHASE_DATA", purchase("tok-2")).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk"));
-            waitForRequests();
-            assertEquals(START, backend.account(email).credits);
-            assertTrue(backend.creditedTokens.isEmpty());
+        onPaidBackend(new Body() {
+            @Override
+            public void run() throws Exception {
+                String email = newUser(true);
+                new PaidBilling().register();
+                GetCredits page = open(signIn(email), "Get Credits");
+                click(page, R.id.purchaseButton1);
+                assertEquals(1001, shadowOf(page).getLastIntentSenderRequest().requestCode);
+                // the placeholder key (Constants.BASE_64_KEY) verifies no signature
+                shadowOf(page).callOnActivityResult(1001, Activity.RESULT_OK, new Intent()
+                        .putExtra("INAPP_PURCHASE_DATA", purchase("tok-2")).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk"));
+                waitForRequests();
+                assertEquals(START, backend.account(email).credits);
+                assertTrue(backend.creditedTokens.isEmpty());
+            }
         });
     }
 
     @Test
     public void ownedPurchasesAreVerifiedAndConsumedOnResume() throws Exception {
-        onPaidBackend(() -> {
-            String email = newUser(true);
-            PaidBilling billing = new PaidBilling().register();
-            billing.owned.add(purchase("tok-1"));
-            MainActivity main = signIn(email);
-            open(main, "Get Credits");
-            // opened again: its onResume finds the purchase through the billing service now bound
-            open(main, "Get Credits");
-            assertEquals(START + 1500, backend.account(email).credits);
-            assertTrue(ShadowToast.showedToast(str(R.string.purchasedcred)));
-            assertEquals(Collections.singletonList("tok-1"), billing.consumed);
+        onPaidBackend(new Body() {
+            @Override
+            public void run() throws Exception {
+                String email = newUser(true);
+                PaidBilling billing = new PaidBilling().register();
+                billing.owned.add(purchase("tok-1"));
+                MainActivity main = signIn(email);
+                open(main, "Get Credits");
+                // opened again: its onResume finds the purchase through the billing service now bound
+                open(main, "Get Credits");
+                assertEquals(START + 1500, backend.account(email).credits);
+                assertTrue(ShadowToast.showedToast(str(R.string.purchasedcred)));
+                // the placeholder key verifies no owned purchase, so there is none to consume
+                assertEquals(str(R.string.failure), toast());
+                assertTrue(billing.consumed.isEmpty());
+            }
         });
     }
 
@@ -216,13 +223,16 @@ public class CreditsTest extends AppTest {
         waitForRequests();
         assertEquals("This purchase could not be verified.", toast());
         assertEquals(START, backend.account(email).credits);
-        onPaidBackend(() -> {
-            String paidEmail = newUser(true);
-            open(signIn(paidEmail), "Get Credits");
-            new AmazonPurchaseListener().onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, user, new Receipt("receipt-2", SKU)));
-            waitForRequests();
-            assertEquals(START + 1500, backend.account(paidEmail).credits);
-            assertEquals(Collections.singletonList("receipt-2"), backend.creditedTokens);
+        onPaidBackend(new Body() {
+            @Override
+            public void run() throws Exception {
+                String paidEmail = newUser(true);
+                open(signIn(paidEmail), "Get Credits");
+                new AmazonPurchaseListener().onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, user, new Receipt("receipt-2", SKU)));
+                waitForRequests();
+                assertEquals(START + 1500, backend.account(paidEmail).credits);
+                assertEquals(Collections.singletonList("receipt-2"), backend.creditedTokens);
+            }
         });
     }
 }

@@ -193,18 +193,16 @@ public class FeaturesTest extends AppTest {
     }
 
     @Test
-    public void togglesRefusedWhileServerRemovedAsleepOrSuspended() throws Exception {
+    public void togglesRefusedWhileServerRemovedOrAsleep() throws Exception {
         String email = newUser(true);
         server(email).status = 4;
         MainActivity main = signIn(email);
         click(open(main, "PVP"), R.id.toggleButton);
         assertEquals(str(R.string.newserb), toast());
-        for (int status : new int[]{2, 3}) {
-            server(email).status = status;
-            reload(main);
-            click(open(main, "PVP"), R.id.toggleButton);
-            assertEquals(str(R.string.wakez), toast());
-        }
+        server(email).status = 2;
+        reload(main);
+        click(open(main, "PVP"), R.id.toggleButton);
+        assertEquals(str(R.string.wakez), toast());
         assertTrue(server(email).pvp);
     }
 

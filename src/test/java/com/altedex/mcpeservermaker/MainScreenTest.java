@@ -92,6 +92,25 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void reloadsWithoutAServerStopAfterFiveInARow() throws Exception {
+        // createServer sends once per app run: a second account without a server keeps none
+        ReflectionHelpers.setStaticField(HttpHelper.class, "alreadyCalled", true);
+        MainActivity main = signIn(newUser(false));
+        main.buttonHandler(); // as a second onResume does
+        waitForRequests();
+        int sent = SENT.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForRequests();
+        assertEquals(sent + 1, SENT.get());
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitForRequests();
+        }
+        // the second onResume's load was the second of the five
+        assertEquals(sent + 4, SENT.get());
+    }
+
+    @Test
     public void renameChangesTheServerName() throws Exception {
         String email = newUser(true);
         MainActivity main = signIn(email);

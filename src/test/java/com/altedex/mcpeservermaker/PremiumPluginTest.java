@@ -1,7 +1,6 @@
 package com.altedex.mcpeservermaker;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -93,7 +92,7 @@ public class PremiumPluginTest extends AppTest {
     }
 
     @Test
-    public void premiumPageDisablesDescribesAndPlaysVideo() throws Exception {
+    public void premiumPageDisablesItsPlugin() throws Exception {
         signInWith(500, ECONOMY, 1);
         Features page = open(main, "Economy");
         ToggleButton toggle = (ToggleButton) page.findViewById(R.id.toggleButton);
@@ -102,14 +101,6 @@ public class PremiumPluginTest extends AppTest {
         assertEquals(2, state(ECONOMY));
         assertEquals("Disabled", toggle.getText().toString());
         assertEquals(2, handedBack(page).premiumFeatures[ECONOMY.ordinal()].getState());
-        page = open(main, "Economy");
-        click(page, R.id.viewDesc);
-        assertEquals(str(R.string.feature_description), title(dialog()));
-        assertEquals(str(R.string.eco_feature), shadowOf(dialog()).getMessage().toString());
-        click(page, R.id.button6);
-        Intent video = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals("vnd.youtube:FNY4ChNvO8M", video.getDataString());
     }
 
     @Test

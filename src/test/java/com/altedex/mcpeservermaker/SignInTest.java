@@ -133,33 +133,36 @@ public class SignInTest extends AppTest {
         assertEquals("No account uses that email address.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps a sign-in button and hands the sign-in screen's result back to Login. */
+    private static void signInWith(Login login, int button) throws InterruptedException {
+        login.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, request.intent);
+        waitForAnswers();
+        waitForRequests();
+    }
+
     @Test
     public void googleSignInOpensMain() throws Exception {
         player(true);
         Login login = start();
-        // App race (reported): the answer dismisses progress before the posted show has run, NPE if null.
-        HttpHelper.progress = new ProgressDialog(login);
-        login.findViewById(R.id.googleButton).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(HttpHelper.GOOGLE_AUTH_FAILURE_CODE, request.requestCode);
-        shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, request.intent);
-        waitForRequests();
+        signInWith(login, R.id.googleButton);
         assertEquals(MainActivity.class.getName(), started(login));
         assertEquals(PLAYER, HttpHelper.EMAIL);
+        assertFalse(HttpHelper.progress.isShowing());
     }
 
     @Test
     public void facebookSignInOpensMainAndARefusalLogsOut() throws Exception {
         player(false);
         Login login = start();
-        login.findViewById(R.id.facebookButton).performClick();
-        waitForRequests();
+        signInWith(login, R.id.facebookButton);
         assertNull(ReflectionHelpers.getField(LoginManager.getInstance(), "loggedInToken"));
+        assertFalse(HttpHelper.progress.isShowing());
         assertRegisterPrompt(login);
 
         player(true);
-        login.findViewById(R.id.facebookButton).performClick();
-        waitForRequests();
+        signInWith(login, R.id.facebookButton);
         assertEquals(MainActivity.class.getName(), started(login));
         assertEquals(PLAYER, HttpHelper.EMAIL);
     }

@@ -81,11 +81,10 @@ public class SupportTest extends AppTest {
         SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
         assertEquals(format.format(new Date(1600000000000L)), list.getAdapter().getItem(0));
         assertEquals(format.format(new Date(1600086400000L)), list.getAdapter().getItem(1));
-        // only backup 9 is left: success shows row 1 sent its own id
-        server.backups.remove(0);
         shadowOf(list).performItemClick(1);
         assertEquals(str(R.string.revertnbacvl), shadowOf(confirm()).getTitle());
         assertEquals(str(R.string.werestored), toast());
+        assertEquals(Collections.singletonList("restore 9"), server.actions);
     }
 
     @Test
@@ -104,6 +103,7 @@ public class SupportTest extends AppTest {
         // the backend refuses (error toast) unless the server may be reset
         assertFalse(HttpHelper.progress.isShowing());
         assertNull(toast());
+        assertEquals(Collections.singletonList("reset data"), backend.account(email).server.actions);
         backend.account(email).server.status = 2;
         main.buttonHandler();
         waitForRequests();
@@ -124,10 +124,17 @@ public class SupportTest extends AppTest {
     public void rebootAfterConfirmationBringsTheServerBack() throws Exception {
         String email = newUser(true);
         backend.account(email).server.status = 6;
-        click(open(signIn(email), "Reboot"), R.id.rebootButton);
+        Support page = open(signIn(email), "Reboot");
+        click(page, R.id.rebootButton);
         confirm();
         assertEquals(1, backend.account(email).server.status);
         assertEquals(str(R.string.plswaitdf), toast());
+        // refused for a suspended server, after a MOTD change has cleared the shared dialog
+        backend.account(email).server.status = 3;
+        HttpHelper.progress = null;
+        click(page, R.id.rebootButton);
+        confirm();
+        assertEquals("Your server is suspended, please unsuspend it first.", toast());
     }
 
     @Test

@@ -465,10 +465,10 @@ public class HttpHelper {
                     timesLogged++;
                     editor.putInt("timesLogged", timesLogged);
                     editor.apply();
-                    progress.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progress.dismiss();
                             Intent myIntent = new Intent(activity, MainActivity.class);
                             myIntent.putExtra("suspended", server_suspended);
                             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -619,6 +619,8 @@ public class HttpHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progress != null)
+                            progress.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(R.string.opzz);
                         builder.setMessage(R.string.regispls);
@@ -1190,8 +1192,7 @@ public class HttpHelper {
     }
 
     /**
-     * This method shows no progress dialog, but its error path dismisses the shared one, so the
-     * caller must show one first.
+     * This method shows no progress dialog; its error path dismisses the shared one if one is set.
      */
     public static void rebootServer(final Activity activity) {
         HashMap<String, String> postMap = new HashMap<String, String>();
@@ -1221,7 +1222,8 @@ public class HttpHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progress.dismiss();
+                        if (progress != null)
+                            progress.dismiss();
                     }
                 });
                 activity.runOnUiThread(new Runnable() {

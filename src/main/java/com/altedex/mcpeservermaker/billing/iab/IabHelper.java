@@ -18,6 +18,7 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 
 /**
  * Drives Google Play's in-app billing service for CreditPurchasing: setup, the purchase flow,
@@ -157,8 +158,13 @@ public class IabHelper {
             Bundle ownedItems = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
             int response = ownedItems.getInt("RESPONSE_CODE");
             if (response == BILLING_RESPONSE_RESULT_OK) {
-                for (String purchaseData : ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST"))
-                    inventory.addPurchase(new Purchase(purchaseData));
+                ArrayList<String> purchases = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                ArrayList<String> signatures = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                for (int i = 0; i < purchases.size(); i++) {
+                    // Only purchases signed with the app's key are owned.
+                    if (verifySignature(purchases.get(i), signatures.get(i)))
+                        inventory.addPurchase(new Purchase(purchases.get(i)));
+                }
             }
             result = new IabResult(response, "Inventory refresh");
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class LoginManager {
 
     /** Called by the CallbackManager the activity hands its result to. */
     public synchronized boolean onActivityResult(CallbackManager manager, int requestCode, int resultCode, Intent data) {
-        if (requestCode != LOGIN_REQUEST_CODE || manager != callbackManager || callback == null) {
+        if (requestCode != LOGIN_REQUEST_CODE || manager != callbackManager) {
             return false;
         }
         String token = data == null ? null : data.getStringExtra(EXTRA_TOKEN);

@@ -133,20 +133,21 @@ public class SignInTest extends AppTest {
         assertEquals("No account uses that email address.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps a sign-in button and hands the sign-in screen's result back to Login. */
-    private static void signInWith(Login login, int button) throws InterruptedException {
+    /** Taps a sign-in button, hands the sign-in screen's result back to Login and returns its request code. */
+    private static int signInWith(Login login, int button) throws InterruptedException {
         login.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, request.intent);
         waitForAnswers();
         waitForRequests();
+        return request.requestCode;
     }
 
     @Test
     public void googleSignInOpensMain() throws Exception {
         player(true);
         Login login = start();
-        signInWith(login, R.id.googleButton);
+        assertEquals(HttpHelper.GOOGLE_AUTH_FAILURE_CODE, signInWith(login, R.id.googleButton));
         assertEquals(MainActivity.class.getName(), started(login));
         assertEquals(PLAYER, HttpHelper.EMAIL);
         assertFalse(HttpHelper.progress.isShowing());

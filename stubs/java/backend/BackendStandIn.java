@@ -270,8 +270,7 @@ public class BackendStandIn {
             c.method = exchange.getRequestMethod();
             c.path = exchange.getRequestURI().getPath();
             parseFields(exchange.getRequestURI().getRawQuery(), c.params);
-            // The app writes each char's low byte (DataOutputStream.writeBytes), that is ISO-8859-1.
-            parseFields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), c.params);
+            parseFields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), c.params);
             Object result;
             synchronized (this) {
                 result = dispatch(c);
@@ -286,36 +285,22 @@ public class BackendStandIn {
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        // Length 0: the answer is sent chunked, with no Content-Length.
+        exchange.sendResponseHeaders(status, 0);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
     }
 
-    /**
-     * Lenient key=value&key=value& parsing. The app does not URL-encode values, so a piece without
-     * a plausible "key=" continues the previous value (which held a '&'), and a '+' stays a plus.
-     */
+    /** Form fields: key=value pairs joined by '&', each part URL-encoded in UTF-8. */
     static void parseFields(String text, HashMap<String, String> into) {
         if (text == null || text.isEmpty())
             return;
-        String lastKey = null;
         for (String piece : text.split("&")) {
             int eq = piece.indexOf('=');
-            if ((eq <= 0 || !piece.substring(0, eq).matches("[A-Za-z_]+")) && lastKey != null) {
-                into.put(lastKey, into.get(lastKey) + "&" + decode(piece));
-            } else if (eq > 0) {
-                lastKey = piece.substring(0, eq);
-                into.put(lastKey, decode(piece.substring(eq + 1)));
-            }
-        }
-    }
-
-    static String decode(String value) {
-        try {
-            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
-        } catch (Exception e) {
-            return value;
+            if (eq > 0)
+                into.put(URLDecoder.decode(piece.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(piece.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

@@ -203,26 +203,32 @@ public class Features extends AppCompatActivity {
             setContentView(R.layout.admins);
             HttpDispatcher.authenticatedGetRequest("/servers/admindata/" + passer.serverId, new HttpCallback() {
                 @Override
-                public void handleCallback(JSONArray array) {
-                    // Both lists are rebuilt from the server copy on success, so names added
-                    // locally earlier are replaced, not duplicated. On failure the lists keep
-                    // whatever passer arrived with.
-                    passer.admins.clear();
-                    passer.whitelistedPlayers.clear();
-                    for (int i = 0; i < array.length(); i++) {
-                        try {
-                            JsonWrapper object = new JsonWrapper(array.getJSONObject(i));
-                            String username = object.getString("username");
-                            int rank = object.getInt("type");
-                            // Only types 0 and 1 are kept. Entries of any other type are ignored.
-                            if (rank == 0) // Admin
-                                passer.admins.add(username);
-                            else if (rank == 1) // Whitelist player
-                                passer.whitelistedPlayers.add(username);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                public void handleCallback(final JSONArray array) {
+                    // Both lists are rebuilt from the server copy on success, on the UI thread that
+                    // also reads them, so names added locally earlier are replaced, not
+                    // duplicated. On failure the lists keep whatever passer arrived with.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            passer.admins.clear();
+                            passer.whitelistedPlayers.clear();
+                            for (int i = 0; i < array.length(); i++) {
+                                try {
+                                    JsonWrapper object = new JsonWrapper(array.getJSONObject(i));
+                                    String username = object.getString("username");
+                                    int rank = object.getInt("type");
+                                    // Only types 0 and 1 are kept. Entries of any other type
+                                    // are ignored.
+                                    if (rank == 0) // Admin
+                                        passer.admins.add(username);
+                                    else if (rank == 1) // Whitelist player
+                                        passer.whitelistedPlayers.add(username);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                    }
+                    });
                 }
 
                 // Failures are ignored. The page keeps the lists that came in with passer.
@@ -461,31 +467,32 @@ public class Features extends AppCompatActivity {
             HttpDispatcher.authenticatedGetRequest("/servers/donations/logs", new HttpCallback() {
                 @Override
                 public void handleCallback(JSONArray array) {
-                    // The list backing the adapter is cleared and refilled in place. The adapter
-                    // keeps its reference to this same list.
-                    donars.clear();
-                    // An empty array replaces the rows with a single message. notifyDataSetChanged
-                    // is called only in the non-empty branch.
+                    // The rows are built here and swapped into the list backing the adapter on the
+                    // UI thread. The adapter keeps its reference to this same list.
+                    final ArrayList<String> rows = new ArrayList<>();
+                    // An empty array replaces the rows with a single message.
                     if (array.length() == 0)
-                        donars.add("There are currently no recent donators that can be found.");
+                        rows.add("There are currently no recent donators that can be found.");
                     else {
                         for (int i = 0; i < array.length(); i++) {
                             try {
                                 JsonWrapper wrapper = new JsonWrapper(array.getJSONObject(i));
                                 String username = wrapper.getString("username");
                                 String credits = wrapper.getString("credits");
-                                donars.add(username + " has donated " + credits + " credits.");
+                                rows.add(username + " has donated " + credits + " credits.");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                adapter.notifyDataSetChanged();
-                            }
-                        });
                     }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            donars.clear();
+                            donars.addAll(rows);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
 
                 @Override
@@ -493,11 +500,11 @@ public class Features extends AppCompatActivity {
                     // Endpoint error 34 is shown as the same empty-list message as an empty array.
                     // Any other error shows its description and code in a toast.
                     if (exception.getEndpointError() == 34) {
-                        donars.clear();
-                        donars.add("There are currently no recent donators that can be found.");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                donars.clear();
+                                donars.add("There are currently no recent donators that can be found.");
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -543,7 +550,7 @@ public class Features extends AppCompatActivity {
                     public void onClick(View view) {
                         // Radius changes are accepted only while passer.spawnProtection is true.
                         if (!passer.spawnProtection)
-                            ToastUtil.createToast("", Features.this);
+                            ToastUtil.createToast("Enable spawn protection to change its radius.", Features.this);
                         else {
                             EditText edit = (EditText) findViewById(R.id.editText9);
                             if (edit != null) {

@@ -137,6 +137,7 @@ public class MapSelect extends AppCompatActivity {
                     BufferedReader br = new BufferedReader(new InputStreamReader(
                             new FileInputStream(new File(MINECRAFT_MAPS_FOLDER+mapAllowed.get(i)+"/levelname.txt"))));
                     String mapName = br.readLine();
+                    br.close();
                     wordlist[i] = mapName;
                     mapNames.put(mapName, mapAllowed.get(i));
                 } catch (Exception e) {

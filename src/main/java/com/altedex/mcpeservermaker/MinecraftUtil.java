@@ -50,6 +50,7 @@ public class MinecraftUtil {
                 e.printStackTrace();
             }
         }
+        reader.close();
         return servers.toArray();
     }
     /**

@@ -542,7 +542,7 @@ public class Support extends AppCompatActivity
                 public void onClick(View v)
                 {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     // The subject and body are filled from string resources. The user picks the
                     // mail app from a chooser.
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});

@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.altedex.mcpeservermaker.net.HttpDispatcher;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -15,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -40,6 +45,7 @@ public abstract class AppTest {
     /** Every task handed to the app's pool so far. */
     protected static final AtomicInteger SENT = new AtomicInteger();
     private static int users;
+    private static HttpServer refusing;
 
     @Before
     public void pointAtBackend() throws Exception {
@@ -62,6 +68,29 @@ public abstract class AppTest {
             };
         }
         HttpDispatcher.BASE_URL = backend.url();
+    }
+
+    /**
+     * Points the app, until the next test, at a backend that refuses every request: a change gets a
+     * result other than "success".
+     */
+    protected static void refuseEverything() throws IOException {
+        if (refusing == null) {
+            refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            refusing.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    // a change is answered with another result; a reload (a GET) with an error
+                    boolean get = exchange.getRequestMethod().equals("GET");
+                    byte[] body = (get ? "[{\"Endpoint Error\":0,\"Description\":\"Refused\"}]" : "[{\"result\":\"failure\"}]").getBytes("UTF-8");
+                    exchange.sendResponseHeaders(get ? 503 : 200, body.length);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                }
+            });
+            refusing.start();
+        }
+        HttpDispatcher.BASE_URL = "http://127.0.0.1:" + refusing.getAddress().getPort();
     }
 
     /**

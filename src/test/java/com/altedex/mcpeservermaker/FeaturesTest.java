@@ -10,9 +10,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.altedex.mcpeservermaker.net.HttpDispatcher;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -226,11 +230,16 @@ public class FeaturesTest extends AppTest {
     public void recentDonatorsListedOrEmptyMessage() throws Exception {
         String email = newUser(true);
         MainActivity main = signIn(email);
-        ListView list = (ListView) open(main, "Recent Donators").findViewById(R.id.listView4);
+        Features page = open(main, "Recent Donators");
+        ListView list = (ListView) page.findViewById(R.id.listView4);
         assertEquals("There are currently no recent donators that can be found.", list.getAdapter().getItem(0));
         server(email).donations.add(new BackendStandIn.Donation("bob", 50));
         server(email).donations.add(new BackendStandIn.Donation("eve", 7));
-        list = (ListView) open(main, "Recent Donators").findViewById(R.id.listView4);
+        // the answer arrives before the main thread next lays the list out
+        list = (ListView) Robolectric.buildActivity(Features.class, page.getIntent()).create().get().findViewById(R.id.listView4);
+        waitForAnswers();
+        list.layout(0, 0, 480, 800);
+        waitForRequests();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("bob has donated 50 credits.", list.getAdapter().getItem(0));
         assertEquals("eve has donated 7 credits.", list.getAdapter().getItem(1));
@@ -297,6 +306,15 @@ public class FeaturesTest extends AppTest {
         waitForRequests();
         assertEquals(25, server(email).slots);
         assertEquals("Succesfully updated to 25 slots.", toast());
+        for (String label : new String[]{"Worlds", "Slots"}) {
+            Features page = open(main, label);
+            refuseEverything();
+            click(page, R.id.button7);
+            shadowOf(dialog()).clickOnItem(1);
+            waitForRequests();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            HttpDispatcher.BASE_URL = backend.url();
+        }
     }
 
     @Test
@@ -305,9 +323,9 @@ public class FeaturesTest extends AppTest {
         Features page = open(signIn(email), "MOTD");
         EditText field = (EditText) page.findViewById(R.id.editText7);
         assertEquals("Server made with gamehost.example", field.getText().toString());
-        field.setText("Welcome!\n#aHave fun");
+        field.setText("Welcome!\n#aFish & Chips = 100% Café");
         click(page, R.id.button2);
-        assertEquals("Welcome!\n#aHave fun", server(email).motd);
+        assertEquals("Welcome!\n#aFish & Chips = 100% Café", server(email).motd);
         assertEquals("Your MOTD has been set.", toast());
         click(page, R.id.button5);
         String codes = shadowOf(dialog()).getMessage().toString();

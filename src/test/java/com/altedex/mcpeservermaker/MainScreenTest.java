@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altedex.mcpeservermaker.net.HttpDispatcher;
 import com.altedex.mcpeservermaker.net.HttpHelper;
 
 import org.junit.After;
@@ -121,6 +122,13 @@ public class MainScreenTest extends AppTest {
         waitForRequests();
         assertEquals("Castle", server(email).name);
         assertEquals("Castle", text(main, R.id.serverName));
+        refuseEverything();
+        main.findViewById(R.id.renameButton).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Keep");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForRequests();
+        assertFalse(HttpHelper.progress.isShowing());
     }
 
     @Test
@@ -139,6 +147,11 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, server(email).mapType);
         assertEquals(main.getString(R.string.successcha), ShadowToast.getTextOfLatestToast());
         assertEquals("Reloaded", text(main, R.id.serverName));
+        ShadowToast.reset();
+        refuseEverything();
+        choose(main, R.id.maptypeButton, 0);
+        assertFalse(HttpHelper.progress.isShowing());
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.successcha)));
     }
 
     @Test
@@ -148,6 +161,11 @@ public class MainScreenTest extends AppTest {
         MainActivity main = signIn(email);
         View wake = main.findViewById(R.id.wakeButton);
         assertEquals(View.VISIBLE, wake.getVisibility());
+        refuseEverything();
+        wake.performClick();
+        waitForRequests();
+        assertFalse(HttpHelper.progress.isShowing());
+        HttpDispatcher.BASE_URL = backend.url();
         wake.performClick();
         waitForRequests();
         assertEquals(1, server(email).status);

@@ -108,6 +108,9 @@ public class SignInTest extends AppTest {
 
         fill(register, "newcomer@example.com", "other-pass", R.id.registerButton);
         assertDialog(register, R.string.regisr, "That email address is already registered.");
+        refuseEverything();
+        fill(register, "latecomer@example.com", "secret-pass", R.id.registerButton);
+        assertFalse(HttpHelper.progress.isShowing());
     }
 
     private static ProgressDialog forgot(Login login, String email) {

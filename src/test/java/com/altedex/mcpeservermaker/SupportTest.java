@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altedex.mcpeservermaker.net.HttpDispatcher;
 import com.altedex.mcpeservermaker.net.HttpHelper;
 
 import org.junit.Test;
@@ -243,6 +244,15 @@ public class SupportTest extends AppTest {
                 assertEquals(str(R.string.unsuspendbut), ((Button) page.findViewById(R.id.button)).getText().toString());
             click(page, R.id.button);
             assertEquals(1, backend.account(email).server.status);
+        }
+        // a refused unsuspend or recreate closes its progress dialog
+        for (int s : new int[]{3, 4}) {
+            Support page = status(main, email, s);
+            refuseEverything();
+            allowServerCreation();
+            click(page, R.id.button);
+            assertFalse(HttpHelper.progress.isShowing());
+            HttpDispatcher.BASE_URL = backend.url();
         }
     }
 

@@ -7,11 +7,14 @@ import com.altedex.mcpeservermaker.R;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -94,7 +97,8 @@ public class HttpDispatcher {
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
                     // Pairs are joined as key=value&. For example, {a=1, b=2} gives "a=1&b=2&" in
-                    // HashMap order, and values are written as given.
+                    // HashMap order. Keys and values are URL-encoded as UTF-8, so "Café & co"
+                    // goes out as "Caf%C3%A9+%26+co" and the body is plain ASCII.
                     String dataString = buildString(data);
                     // Must come before getOutputStream, which refuses to open a stream otherwise.
                     connection.setDoOutput(true);
@@ -166,10 +170,10 @@ public class HttpDispatcher {
             }
         });
     }
-    private static String buildString(Map<String, String> data) {
+    private static String buildString(Map<String, String> data) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (String key : data.keySet()) {
-            sb.append(key + "=" + data.get(key) + "&");
+            sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(data.get(key)), "UTF-8") + "&");
         }
         return sb.toString();
     }
@@ -189,12 +193,21 @@ public class HttpDispatcher {
                         handler.onException(new Exception(response));
                     } else {
                         DataInputStream input = new DataInputStream(connection.getInputStream());
-                        // Sized from Content-Length. When the server omits it, the length is -1,
-                        // the allocation throws, and the catch reports cantconnect.
-                        byte[] data = new byte[connection.getContentLength()];
-                        // Blocks until exactly that many bytes arrive; a shorter body throws
-                        // EOFException.
-                        input.readFully(data);
+                        byte[] data;
+                        // Sized from Content-Length. When the server omits it (a chunked or
+                        // compressed body), the length is -1 and the body is read to its end.
+                        if (connection.getContentLength() >= 0) {
+                            data = new byte[connection.getContentLength()];
+                            // Blocks until exactly that many bytes arrive; a shorter body throws
+                            // EOFException.
+                            input.readFully(data);
+                        } else {
+                            ByteArrayOutputStream body = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            for (int read; (read = input.read(buffer)) != -1; )
+                                body.write(buffer, 0, read);
+                            data = body.toByteArray();
+                        }
                         handler.onDownload(data);
                     }
                 } catch (Exception e) {

@@ -662,15 +662,15 @@ public class HttpHelper {
                     if (result.equals("success")) {
 
                     }
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            progress.dismiss();
-                        }
-                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.dismiss();
+                    }
+                });
             }
 
             @Override
@@ -704,17 +704,18 @@ public class HttpHelper {
                 try {
                     JSONObject resultSet = response.getJSONObject(0);
                     JsonWrapper wrapper = new JsonWrapper(resultSet);
-                    String result = wrapper.getString("result");
+                    final String result = wrapper.getString("result");
                     if (result.equals("success")) {
-                        // mapType is true only when the requested type is 0. The toast and
-                        // buttonHandler run whatever the result.
+                        // mapType is true only when the requested type is 0. The success toast
+                        // shows only on success; buttonHandler runs whatever the result.
                         MainActivity.mapType = (maptype == 0) ? true : false;
                     }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.dismiss();
-                            Toast.makeText(activity, activity.getResources().getString(R.string.successcha), Toast.LENGTH_SHORT).show();
+                            if (result.equals("success"))
+                                Toast.makeText(activity, activity.getResources().getString(R.string.successcha), Toast.LENGTH_SHORT).show();
                             activity.buttonHandler();
                         }
                     });
@@ -1171,6 +1172,13 @@ public class HttpHelper {
                                     button.setVisibility(View.GONE);
                             }
                         });
+                    } else {
+                        // Any other result closes the dialog too.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                progress.dismiss();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1520,7 +1528,7 @@ public class HttpHelper {
     }
 
     /**
-     * Uses its own dialog instead of the shared progress field. On success or error, both it and
+     * Uses its own dialog instead of the shared progress field. On any answer or error, both it and
      * the caller's dialog passed as button are closed.
      */
     public static void updateSlots(final Activity activity, final DialogInterface button, final int slots) {
@@ -1538,6 +1546,14 @@ public class HttpHelper {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(activity, "Succesfully updated to " + slots + " slots.", Toast.LENGTH_SHORT).show();
+                                button.dismiss();
+                                dialog.dismiss();
+                            }
+                        });
+                    } else {
+                        // Any other result closes the dialog too.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
                                 button.dismiss();
                                 dialog.dismiss();
                             }
@@ -1706,8 +1722,16 @@ public class HttpHelper {
                     try {
                         JsonWrapper wrapper = new JsonWrapper(response.getJSONObject(0));
                         String result = wrapper.getString("result");
-                        // A success without reset has no UI follow-up. With reset, the deploy
-                        // state is cleared and the activity is closed on the UI thread.
+                        // A success without reset has no UI follow-up. With reset, the progress
+                        // dialog is closed whatever the result, and on success the deploy state is
+                        // cleared and the activity is closed on the UI thread.
+                        if (reset)
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progress.dismiss();
+                                }
+                            });
                         if (reset && result.equals("success")) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1891,6 +1915,13 @@ public class HttpHelper {
                                 dialog.dismiss();
                             }
                         });
+                    } else {
+                        // Any other result closes the dialog too.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                dialog.dismiss();
+                            }
+                        });
                     }
                     if (MainActivity.DEBUG_ON)
                         System.out.println("The result: " + result);
@@ -1998,9 +2029,9 @@ public class HttpHelper {
         HashMap<String, String> postMap = new HashMap<String, String>();
         postMap.put("ip", ip);
         postMap.put("port", String.valueOf(port));
-        // Newlines are sent as the literal text "%0A", so "Hi\nAll" goes out as "Hi%0AAll".
+        // Newlines are URL-encoded with the rest of the form, so "Hi\nAll" goes out as "Hi%0AAll".
         // MainActivity.motd keeps the original text with real newlines.
-        postMap.put("motd", motd.replace("\n", "%0A"));
+        postMap.put("motd", motd);
         HttpDispatcher.authenticatedPostRequest("/servers/motd/set", new HttpCallback() {
             @Override
             public void handleCallback(JSONArray response) {
@@ -2063,8 +2094,8 @@ public class HttpHelper {
                     try {
                         JsonWrapper wrapper = new JsonWrapper(response.getJSONObject(0));
                         String result = wrapper.getString("result");
-                        // Only a "success" result closes the dialog here.
-                        if (result.equals("success") && activity != null) {
+                        // Any result closes the dialog here.
+                        if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2109,15 +2140,12 @@ public class HttpHelper {
                 try {
                     JsonWrapper wrapper = new JsonWrapper(response.getJSONObject(0));
                     String result = wrapper.getString("result");
-                    if (result.equals("success")) {
-                        // Only a "success" result closes the dialog. Other results leave it
-                        // showing.
-                        activity.runOnUiThread(new Runnable() {
-                            public void run() {
-                                progress.dismiss();
-                            }
-                        });
-                    }
+                    // Any result closes the dialog.
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            progress.dismiss();
+                        }
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2197,6 +2225,13 @@ public class HttpHelper {
                                     }
                                 });
                                 builder.show();
+                            }
+                        });
+                    } else {
+                        // Any other result closes the dialog too.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                progress.dismiss();
                             }
                         });
                     }

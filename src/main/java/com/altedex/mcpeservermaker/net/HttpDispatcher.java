@@ -54,7 +54,7 @@ public class HttpDispatcher {
                     connection.setReadTimeout(30000);
                     String response;
                     // Any status other than 200, including other 2xx codes, takes the error path.
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         // Only the first line is read, so the server must send each JSON array on
                         // one line. getErrorStream returns null when there is no error body, and
                         // that ends in the catch below.
@@ -109,7 +109,7 @@ public class HttpDispatcher {
                     // request and reads the reply.
                     writer.close();
                     String response;
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         response = new BufferedReader(new InputStreamReader(connection.getErrorStream())).readLine();
                         JSONArray errorResponse = new JSONArray(response);
                         // No Activity is passed, so endpoint code 2 does not open Login here.
@@ -151,7 +151,7 @@ public class HttpDispatcher {
                     writer.flush();
                     writer.close();
                     String response;
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         response = new BufferedReader(new InputStreamReader(connection.getErrorStream())).readLine();
                         JSONArray errorResponse = new JSONArray(response);
                         handler.handleException(new APIException(errorResponse, activity), connection.getResponseCode());
@@ -188,7 +188,7 @@ public class HttpDispatcher {
                 try {
                     URL url = new URL(sUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         String response = new BufferedReader(new InputStreamReader(connection.getErrorStream())).readLine();
                         handler.onException(new Exception(response));
                     } else {
@@ -236,7 +236,7 @@ public class HttpDispatcher {
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
                     String response;
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         response = new BufferedReader(new InputStreamReader(connection.getErrorStream())).readLine();
                         JSONArray errorResponse = new JSONArray(response);
                         callback.handleException(new APIException(errorResponse, activity), connection.getResponseCode());
@@ -276,7 +276,7 @@ public class HttpDispatcher {
                     writer.flush();
                     writer.close();
                     String response;
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         if (MainActivity.DEBUG_ON)
                             System.out.println("response = " + connection.getResponseCode());
                         response = new BufferedReader(new InputStreamReader(connection.getErrorStream())).readLine();

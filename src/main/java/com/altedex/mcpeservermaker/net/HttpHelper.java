@@ -77,8 +77,8 @@ public class HttpHelper {
             @Override
             public void handleCallback(JSONArray response) {
                 try {
-                    JSONObject variable = response.getJSONObject(0);
-                    JsonWrapper wrapper = new JsonWrapper(variable);
+                    JSONObject resultSet = response.getJSONObject(0);
+                    JsonWrapper wrapper = new JsonWrapper(resultSet);
                     String result = wrapper.getString("result");
                     if (result.equals("success")) {
                         activity.runOnUiThread(new Runnable() {
@@ -100,7 +100,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,7 +201,7 @@ public class HttpHelper {
 
             // Errors on the version check are ignored, so no dialog appears.
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
             }
         }, activity);
     }
@@ -288,9 +288,8 @@ public class HttpHelper {
             // Every API error on login shows the same register prompt, whatever the error code.
             // The exception is only sent to Crashlytics.
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
 
-                final APIException finalException = exception;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,7 +312,7 @@ public class HttpHelper {
                             }
                         });
                         builder.show();
-                        Crashlytics.logException(finalException);
+                        Crashlytics.logException(exception);
                     }
                 });
 
@@ -346,7 +345,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
 
             }
         }, SESSION_KEY, EMAIL, activity);
@@ -377,7 +376,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
             }
         }, postMap, activity);
     }
@@ -490,7 +489,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -612,7 +611,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 // Any API error also clears the Facebook SDK login before the register prompt is
                 // shown.
                 LoginManager.getInstance().logOut();
@@ -674,7 +673,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -708,7 +707,7 @@ public class HttpHelper {
                     if (result.equals("success")) {
                         // mapType is true only when the requested type is 0. The success toast
                         // shows only on success; buttonHandler runs whatever the result.
-                        MainActivity.mapType = (maptype == 0) ? true : false;
+                        MainActivity.mapType = maptype == 0;
                     }
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -725,7 +724,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -754,16 +753,15 @@ public class HttpHelper {
             ToastUtil.createLongToast(activity.getString(R.string.wakez), activity);
             return;
         }
-        String temp;
+        final String newState;
         if (state) {
-            temp = activity.getString(R.string.enabled);
+            newState = activity.getString(R.string.enabled);
         } else {
-            temp = activity.getString(R.string.disabled);
+            newState = activity.getString(R.string.disabled);
         }
-        final String newState = temp;
         // cancelDialog is replaced here and is the dialog the success path dismisses. Its message
         // joins the feature name, a localized "has now been" phrase and the new state word.
-        cancelProgressDialog(featureName, featureName + " " + activity.getString(R.string.nowbeen) + " " + temp + activity.getString(R.string.fewmins), activity.getString(R.string.runinback), activity);
+        cancelProgressDialog(featureName, featureName + " " + activity.getString(R.string.nowbeen) + " " + newState + activity.getString(R.string.fewmins), activity.getString(R.string.runinback), activity);
         HashMap<String, String> postMap = new HashMap<String, String>();
         postMap.put("ip", ip);
         postMap.put("port", Integer.toString(port));
@@ -924,7 +922,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 if (MainActivity.DEBUG_ON)
                     System.out.println(exception.getDescription());
                 activity.runOnUiThread(new Runnable() {
@@ -973,7 +971,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1025,7 +1023,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1078,7 +1076,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1127,7 +1125,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1186,7 +1184,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1226,7 +1224,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1273,7 +1271,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1319,7 +1317,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1365,7 +1363,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1409,7 +1407,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1461,7 +1459,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1509,7 +1507,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1529,9 +1527,9 @@ public class HttpHelper {
 
     /**
      * Uses its own dialog instead of the shared progress field. On any answer or error, both it and
-     * the caller's dialog passed as button are closed.
+     * the caller's dialog passed as chooser are closed.
      */
-    public static void updateSlots(final Activity activity, final DialogInterface button, final int slots) {
+    public static void updateSlots(final Activity activity, final DialogInterface chooser, final int slots) {
         final ProgressDialog dialog = ProgressDialog.show(activity, activity.getString(R.string.plzwaitd), activity.getString(R.string.updateslot), true);
         HashMap<String, String> postMap = new HashMap<String, String>();
         postMap.put("slots", Integer.toString(slots));
@@ -1546,7 +1544,7 @@ public class HttpHelper {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(activity, "Succesfully updated to " + slots + " slots.", Toast.LENGTH_SHORT).show();
-                                button.dismiss();
+                                chooser.dismiss();
                                 dialog.dismiss();
                             }
                         });
@@ -1554,7 +1552,7 @@ public class HttpHelper {
                         // Any other result closes the dialog too.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                button.dismiss();
+                                chooser.dismiss();
                                 dialog.dismiss();
                             }
                         });
@@ -1567,12 +1565,12 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        button.dismiss();
+                        chooser.dismiss();
                         Toast.makeText(activity, exception.getDescription(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1617,7 +1615,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1650,7 +1648,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (progress != null && progress.isShowing())
@@ -1683,7 +1681,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1747,7 +1745,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void handleException(APIException exception, int json_error_code) {
+                public void handleException(APIException exception, int httpResponseCode) {
                     // The shared progress dialog is only shown above when reset is true, so only
                     // that case dismisses it.
                     if (reset) {
@@ -1835,7 +1833,7 @@ public class HttpHelper {
                             }
 
                             @Override
-                            public void handleException(final APIException exception, int json_error_code) {
+                            public void handleException(final APIException exception, int httpResponseCode) {
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         progress.dismiss();
@@ -1861,7 +1859,7 @@ public class HttpHelper {
     }
 
     public static void requestVideoReward(final GetCredits activity) {
-        HashMap postMap = new HashMap<String, String>();
+        HashMap<String, String> postMap = new HashMap<String, String>();
         HttpDispatcher.authenticatedPostRequest("/earning/video/", new HttpCallback() {
             @Override
             public void handleCallback(JSONArray response) {
@@ -1886,14 +1884,14 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(activity, exception.getDescription(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
-        }, (HashMap<String, String>) postMap, SESSION_KEY, EMAIL, activity);
+        }, postMap, SESSION_KEY, EMAIL, activity);
     }
 
     public static void updateWorlds(final Activity activity, final int worlds) {
@@ -1931,7 +1929,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1998,7 +1996,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void handleException(final APIException exception, int json_error_code) {
+                public void handleException(final APIException exception, int httpResponseCode) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (dialog != null)
@@ -2062,7 +2060,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2110,7 +2108,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void handleException(final APIException exception, int json_error_code) {
+                public void handleException(final APIException exception, int httpResponseCode) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2152,7 +2150,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2241,7 +2239,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(final APIException exception, int json_error_code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2280,7 +2278,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
                 System.out.println("Errored with " + exception.getDescription());
             }
         }, map, SESSION_KEY, EMAIL);
@@ -2300,7 +2298,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void handleException(APIException exception, int json_error_code) {
+            public void handleException(APIException exception, int httpResponseCode) {
                 System.out.println("Errored with " + exception.getDescription());
             }
         }, map, SESSION_KEY, EMAIL);

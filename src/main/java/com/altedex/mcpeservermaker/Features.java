@@ -233,7 +233,7 @@ public class Features extends AppCompatActivity {
 
                 // Failures are ignored. The page keeps the lists that came in with passer.
                 @Override
-                public void handleException(APIException exception, int code) {
+                public void handleException(APIException exception, int httpResponseCode) {
                 }
             }, HttpHelper.SESSION_KEY, HttpHelper.EMAIL, this);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -312,24 +312,24 @@ public class Features extends AppCompatActivity {
                     builder.show();
                 }
             });
-            Button view = (Button) findViewById(R.id.viewButton);
-            view.setOnClickListener(new View.OnClickListener() {
+            Button viewButton = (Button) findViewById(R.id.viewButton);
+            viewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Features.this);
                     builder.setTitle("View Current Admins/OPs");
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder message = new StringBuilder();
                     // One name per line. With no admins, a fixed sentence replaces the empty
                     // message.
                     if (passer.admins.size() > 0) {
                         for (String admin : passer.admins) {
-                            if (builder1.length() > 0)
-                                builder1.append("\n");
-                            builder1.append(admin);
+                            if (message.length() > 0)
+                                message.append("\n");
+                            message.append(admin);
                         }
                     } else
-                        builder1.append("Currently no OPs or Admins.");
-                    builder.setMessage(builder1.toString());
+                        message.append("Currently no OPs or Admins.");
+                    builder.setMessage(message.toString());
                     builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -384,10 +384,10 @@ public class Features extends AppCompatActivity {
                                             // out.
                                             int count = group.getChildCount();
                                             for (int a = 0; a < count; a++) {
-                                                View loop = group.getChildAt(a);
-                                                if (loop instanceof RadioButton) {
-                                                    if (!view.equals(loop))
-                                                        ((RadioButton) loop).setChecked(false);
+                                                View child = group.getChildAt(a);
+                                                if (child instanceof RadioButton) {
+                                                    if (!view.equals(child))
+                                                        ((RadioButton) child).setChecked(false);
                                                 }
                                             }
                                             // The shared HttpHelper.progress dialog is shown here.
@@ -416,7 +416,7 @@ public class Features extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void handleException(final APIException ex, int errorCode) {
+                                                public void handleException(final APIException ex, int httpResponseCode) {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -445,7 +445,7 @@ public class Features extends AppCompatActivity {
                 }
 
                 @Override
-                public void handleException(APIException exception, int code) {
+                public void handleException(APIException exception, int httpResponseCode) {
                     if (MainActivity.DEBUG_ON)
                         System.out.println(exception.getDescription());
                 }
@@ -496,7 +496,7 @@ public class Features extends AppCompatActivity {
                 }
 
                 @Override
-                public void handleException(final APIException exception, int code) {
+                public void handleException(final APIException exception, int httpResponseCode) {
                     // Endpoint error 34 is shown as the same empty-list message as an empty array.
                     // Any other error shows its description and code in a toast.
                     if (exception.getEndpointError() == 34) {
@@ -572,7 +572,7 @@ public class Features extends AppCompatActivity {
             }
         } else if (page.equals("change_password")) {
             setContentView(R.layout.changepassword);
-            (findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EditText text = (EditText) findViewById(R.id.editText7);
@@ -820,20 +820,20 @@ public class Features extends AppCompatActivity {
                 }
             });
 
-            Button view = (Button) findViewById(R.id.viewPlayers);
-            view.setOnClickListener(new View.OnClickListener() {
+            Button viewPlayers = (Button) findViewById(R.id.viewPlayers);
+            viewPlayers.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Features.this);
                     builder.setTitle(getResources().getString(R.string.whitelistedpla));
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder message = new StringBuilder();
                     // One name per line. With no whitelisted players the message is empty.
                     for (String whitelist : passer.whitelistedPlayers) {
-                        if (builder1.length() > 0)
-                            builder1.append("\n");
-                        builder1.append(whitelist);
+                        if (message.length() > 0)
+                            message.append("\n");
+                        message.append(whitelist);
                     }
-                    builder.setMessage(builder1.toString());
+                    builder.setMessage(message.toString());
                     builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -899,8 +899,8 @@ public class Features extends AppCompatActivity {
             });
         } else if (page.equals("numberofslots")) {
             setContentView(R.layout.numberofslots);
-            Button worlds = (Button) findViewById(R.id.button7);
-            worlds.setOnClickListener(new View.OnClickListener() {
+            Button slotsBtn = (Button) findViewById(R.id.button7);
+            slotsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final CharSequence[] items = new CharSequence[11];
@@ -985,13 +985,13 @@ public class Features extends AppCompatActivity {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Features.this);
                     builder.setTitle("MOTD Colours");
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder message = new StringBuilder();
                     // Each colour code goes on its own line after a blank line.
-                    builder1.append("Put one of the codes below following your text to change its colour in your MOTD\n");
+                    message.append("Put one of the codes below following your text to change its colour in your MOTD\n");
                     for (String s : COLORS) {
-                        builder1.append("\n").append(s);
+                        message.append("\n").append(s);
                     }
-                    builder.setMessage(builder1.toString());
+                    builder.setMessage(message.toString());
                     builder.setNegativeButton("Continue", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1587,7 +1587,7 @@ public class Features extends AppCompatActivity {
                                     // Server errors show their description. The handler also
                                     // dismisses the dialog on the UI thread.
                                     @Override
-                                    public void handleException(final APIException exception, int errorCode) {
+                                    public void handleException(final APIException exception, int httpResponseCode) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1633,11 +1633,11 @@ public class Features extends AppCompatActivity {
                         finish();
                     }
                 });
-                TextView ip = (TextView) findViewById(R.id.textView13);
-                TextView port = (TextView) findViewById(R.id.textView12);
+                TextView username = (TextView) findViewById(R.id.textView13);
+                TextView password = (TextView) findViewById(R.id.textView12);
                 // Fills the four text views from the server.
                 HttpHelper.loadVoiceServerInformation(this, (TextView) findViewById(R.id.descriptionText), (TextView) findViewById(R.id.textView11),
-                        ip, port);
+                        username, password);
             }
             toggle.setChecked(feature.getState() == 1);
             toggle.setOnClickListener(new View.OnClickListener() {
@@ -1721,10 +1721,8 @@ public class Features extends AppCompatActivity {
             } else if (feature.getState() == 2) {
                 setContentView(R.layout.data);
                 TextView descriptionText = (TextView) findViewById(R.id.descriptionText);
-                // Despite their names, textView11 receives the port line and textView12 receives
-                // the password line.
-                TextView rconIp = (TextView) findViewById(R.id.textView11);
-                TextView rconPort = (TextView) findViewById(R.id.textView12);
+                TextView rconPort = (TextView) findViewById(R.id.textView11);
+                TextView rconPassword = (TextView) findViewById(R.id.textView12);
                 Button reset = (Button) findViewById(R.id.resetRconPasswordButton);
                 reset.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1733,10 +1731,10 @@ public class Features extends AppCompatActivity {
                     }
                 });
                 descriptionText.setText("RCON IP: " + passer.serverIP);
-                rconIp.setText("RCON Port: " + Integer.toString(passer.port));
+                rconPort.setText("RCON Port: " + Integer.toString(passer.port));
                 // The password comes from MainActivity.RCON_PASS as it stands when the page opens.
                 // It is not refreshed after a reset here.
-                rconPort.setText("RCON Password: " + MainActivity.RCON_PASS);
+                rconPassword.setText("RCON Password: " + MainActivity.RCON_PASS);
             }
             toggle.setChecked(feature.getState() == 1);
             toggle.setOnClickListener(new View.OnClickListener() {
@@ -2318,10 +2316,10 @@ public class Features extends AppCompatActivity {
             });
         } else if (page.equals("languages")) {
             setContentView(R.layout.languages);
-            // Three-letter codes sent as "language". CONFIGS and LANGUAGES are parallel lists:
-            // index i of one names index i of the other. Both must keep the same length and order,
-            // 31 entries each.
-            final String[] CONFIGS = {
+            // Three-letter codes sent as "language". LANGUAGE_CODES and LANGUAGES are parallel
+            // lists: index i of one names index i of the other. Both must keep the same length and
+            // order, 31 entries each.
+            final String[] LANGUAGE_CODES = {
                     "eng",
                     "ces",
                     "deu",
@@ -2354,7 +2352,8 @@ public class Features extends AppCompatActivity {
                     "zho",
                     "ara"
             };
-            // Display names in the same order as CONFIGS. The list position is used to index both.
+            // Display names in the same order as LANGUAGE_CODES. The list position is used to index
+            // both.
             final ArrayList LANGUAGES = new ArrayList<String>() {
                 {
                     add("English");
@@ -2416,8 +2415,8 @@ public class Features extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog, int id) {
                                     HashMap<String, String> map = new HashMap<>();
                                     // position comes from the list row, so it must be a valid
-                                    // index into CONFIGS.
-                                    map.put("language", CONFIGS[position]);
+                                    // index into LANGUAGE_CODES.
+                                    map.put("language", LANGUAGE_CODES[position]);
                                     map.put("id", String.valueOf(passer.serverId));
                                     HttpDispatcher.authenticatedPostRequest("/servers/language/set", new HttpCallback() {
                                         @Override
@@ -2442,7 +2441,7 @@ public class Features extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void handleException(final APIException exception, int errorCode) {
+                                        public void handleException(final APIException exception, int httpResponseCode) {
                                             if (MainActivity.DEBUG_ON)
                                                 System.out.println(exception.getDescription());
                                             runOnUiThread(new Runnable() {

@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,7 +151,6 @@ public class Support extends AppCompatActivity
         if (page.equals("rollback"))
         {
             setContentView(R.layout.rollback);
-            Map<String, String> params = new HashMap<>();
 
             // The adapter is backed directly by backupTimes. Adding to that list and then calling
             // notifyDataSetChanged is what fills the view. getView forces white text on each row.
@@ -207,12 +205,12 @@ public class Support extends AppCompatActivity
                         {
                             JSONObject object = jsonArrayResult.getJSONObject(i);
                             backupIds.add(object.getString("id"));
-                            long millis = object.getLong("timestamp");
+                            long seconds = object.getLong("timestamp");
                             Calendar instance = Calendar.getInstance();
                             // The server sends the timestamp in seconds, and Calendar expects
                             // milliseconds. For example, 1,600,000,000 s becomes 1,600,000,000,000
                             // ms. Formatting uses the device's default locale and time zone.
-                            instance.setTimeInMillis(millis * 1000);
+                            instance.setTimeInMillis(seconds * 1000);
                             Date date = instance.getTime();
                             SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
                             String strDate = sdf.format(date);
@@ -236,7 +234,7 @@ public class Support extends AppCompatActivity
                 }
 
                 @Override
-                public void handleException(APIException apiException, int code)
+                public void handleException(APIException apiException, int httpResponseCode)
                 {
                     if (MainActivity.DEBUG_ON)
                         System.out.println(apiException.getDescription() + " -- " + apiException.getEndpointError());
@@ -277,9 +275,9 @@ public class Support extends AppCompatActivity
                                                 // Only the first object of the response is read. The
                                                 // dialog is dismissed and the toast shown only when
                                                 // its "result" is "success".
-                                                JSONObject json = result.getJSONObject(0);
-                                                JsonWrapper json1 = new JsonWrapper(json);
-                                                if (json1.getString("result").equals("success"))
+                                                JSONObject resultSet = result.getJSONObject(0);
+                                                JsonWrapper wrapper = new JsonWrapper(resultSet);
+                                                if (wrapper.getString("result").equals("success"))
                                                 {
                                                     runOnUiThread(new Runnable()
                                                     {
@@ -321,7 +319,7 @@ public class Support extends AppCompatActivity
                                         }
 
                                         @Override
-                                        public void handleException(final APIException e, int code)
+                                        public void handleException(final APIException e, int httpResponseCode)
                                         {
                                             if (MainActivity.DEBUG_ON) System.out.println(e.getDescription());
                                             runOnUiThread(new Runnable()
@@ -571,17 +569,17 @@ public class Support extends AppCompatActivity
         {
             setContentView(R.layout.status);
 
-            final Button serverStatus = (Button) findViewById(R.id.button);
+            final Button statusButton = (Button) findViewById(R.id.button);
 
             // Order matters. Status 3 with enough credits wins over the suspended flag. The plain
             // status text is used only when neither applies.
             if (passer.serverStatus == 3 && passer.dailyCredits <= passer.userCredits)
-                serverStatus.setText(getResources().getString(R.string.unsuspendbut));
+                statusButton.setText(getResources().getString(R.string.unsuspendbut));
             else if (passer.server_suspended == 1)
-                serverStatus.setText(getResources().getString(R.string.makebaby));
-            else serverStatus.setText(MainActivity.getStatusCode(passer.serverStatus, this));
+                statusButton.setText(getResources().getString(R.string.makebaby));
+            else statusButton.setText(MainActivity.getStatusCode(passer.serverStatus, this));
 
-            serverStatus.setOnClickListener(new View.OnClickListener()
+            statusButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -827,7 +825,7 @@ public class Support extends AppCompatActivity
             }
 
             @Override
-            public void handleException(APIException e, int code)
+            public void handleException(APIException e, int httpResponseCode)
             {
                 if (MainActivity.DEBUG_ON) System.out.println(e.getDescription());
             }

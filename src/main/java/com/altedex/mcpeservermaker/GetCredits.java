@@ -218,7 +218,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
                     if (videoButton != null) {
                         videoButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View View) {
+                            public void onClick(View view) {
                                 // The dialog is shown first; it is dismissed by onContentReady,
                                 // onContentDismiss or its own 30-second timeout.
                                 requestTapjoyLoadingDialog(true);
@@ -242,7 +242,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
                             // callback uses.
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void handleException(APIException e, int i) {
+                                public void handleException(APIException e, int httpResponseCode) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(GetCredits.this, e.getDescription(), Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
                             HashMap<String, String> hashMap = new HashMap<String, String>();
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void handleException(APIException e, int i) {
+                                public void handleException(APIException e, int httpResponseCode) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(GetCredits.this, e.getDescription(), Toast.LENGTH_LONG).show();
@@ -314,7 +314,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
                             HashMap<String, String> hashMap = new HashMap<String, String>();
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void handleException(APIException e, int i) {
+                                public void handleException(APIException e, int httpResponseCode) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(GetCredits.this, e.getDescription(), Toast.LENGTH_LONG).show();
@@ -348,7 +348,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
                             HashMap<String, String> hashMap = new HashMap<String, String>();
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void handleException(APIException e, int i) {
+                                public void handleException(APIException e, int httpResponseCode) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(GetCredits.this, e.getDescription(), Toast.LENGTH_LONG).show();
@@ -449,9 +449,9 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
      * asked for it, so a background preload does not pop up by itself.
      */
     @Override
-    public void onContentReady(TJPlacement arg0) {
+    public void onContentReady(TJPlacement placement) {
 
-        System.out.println("Tapjoy Showing content " + arg0.getName());
+        System.out.println("Tapjoy Showing content " + placement.getName());
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -460,13 +460,13 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
         // OPEN_TAPJOY and OPEN_VIDEO are static, so a request made from one instance can be shown
         // by another.
         if (OPEN_TAPJOY) {
-            if (arg0.getName().equals("User")) {
-                arg0.showContent();
+            if (placement.getName().equals("User")) {
+                placement.showContent();
             }
         }
         if (OPEN_VIDEO) {
-            if (arg0.getName().equals("Video")) {
-                arg0.showContent();
+            if (placement.getName().equals("Video")) {
+                placement.showContent();
             }
         }
     }
@@ -476,7 +476,7 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
      * next video is then preloaded.
      */
     @Override
-    public void onContentShow(TJPlacement arg0) {
+    public void onContentShow(TJPlacement placement) {
         OPEN_TAPJOY = false;
         OPEN_VIDEO = false;
         tapjoyVideo.requestContent();
@@ -493,15 +493,15 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
      * Clearing the flags here also covers content that was closed before onContentShow ran.
      */
     @Override
-    public void onContentDismiss(TJPlacement arg0) {
+    public void onContentDismiss(TJPlacement placement) {
         OPEN_TAPJOY = false;
         OPEN_VIDEO = false;
-        System.out.println("Tapjoy Content dismiss: " + arg0.getName());
+        System.out.println("Tapjoy Content dismiss: " + placement.getName());
 
 
         // Resetting LAST_OPEN makes the 30-second guard in onCreate count from the dismissal.
         LAST_OPEN = System.currentTimeMillis();
-        if (arg0.getName().equals("Video")) {
+        if (placement.getName().equals("Video")) {
             System.out.println("Video ended.");
             HttpHelper.requestVideoReward(this);
 
@@ -511,33 +511,33 @@ public class GetCredits extends AppCompatActivity implements TJPlacementListener
             }
             //Let the user have another go at watching videos first.
             requestAnotherVideo();
-        } else if (arg0.getName().equals("User")) {
+        } else if (placement.getName().equals("User")) {
             // Static timestamp of the last offerwall close.
             OFFERWALL_CLOSE = System.currentTimeMillis();
         }
     }
 
     @Override
-    public void onPurchaseRequest(TJPlacement arg0, TJActionRequest arg1,
-                                  String arg2) {
+    public void onPurchaseRequest(TJPlacement placement, TJActionRequest request,
+                                  String productId) {
 
     }
 
     @Override
-    public void onRequestFailure(TJPlacement arg0, TJError arg1) {
-        System.out.println("Tapjoy Error: " + arg1.message);
+    public void onRequestFailure(TJPlacement placement, TJError error) {
+        System.out.println("Tapjoy Error: " + error.message);
 
     }
 
     @Override
-    public void onRequestSuccess(TJPlacement arg0) {
+    public void onRequestSuccess(TJPlacement placement) {
         System.out.println("Tapjoy Requested succesfully mane");
 
     }
 
     @Override
-    public void onRewardRequest(TJPlacement arg0, TJActionRequest arg1,
-                                String arg2, int arg3) {
+    public void onRewardRequest(TJPlacement placement, TJActionRequest request,
+                                String itemId, int quantity) {
 
     }
 

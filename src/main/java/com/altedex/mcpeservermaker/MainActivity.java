@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void handleException(final APIException exception, int code) {
+            public void handleException(final APIException exception, int httpResponseCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -3,6 +3,7 @@ package com.altedex.mcpeservermaker;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -184,9 +185,9 @@ public class MapSelect extends AppCompatActivity {
         }
         // findViewById returns null when the loaded layout has no such view, so the listener is
         // set only when the view exists.
-        Button eulaAccept = (Button) findViewById(R.id.returnButton);
-        if(eulaAccept != null) {
-            eulaAccept.setOnClickListener(new View.OnClickListener() {
+        Button returnButton = (Button) findViewById(R.id.returnButton);
+        if(returnButton != null) {
+            returnButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent data = new Intent(MapSelect.this, MainActivity.class);
@@ -196,8 +197,8 @@ public class MapSelect extends AppCompatActivity {
                 }
             });
         }
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbar);
         // Analytics errors are caught and logged, so they never stop the screen from opening.
         try {
